@@ -1,0 +1,10 @@
+package com.dranoren.slandroidplatform.datamgr;
+
+public class SLGuid {
+
+    public String guid;
+
+    public SLGuid(String guid) {
+        this.guid = guid;
+    }
+}
