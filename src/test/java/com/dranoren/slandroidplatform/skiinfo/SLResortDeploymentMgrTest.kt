@@ -15,6 +15,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONArray
@@ -50,6 +51,7 @@ class SLResortDeploymentMgrTest : AppTest() {
                 "/map5" -> MockResponse().setBody(map)
                 "/data5" -> MockResponse().setBody(data)
                 "/list5" -> MockResponse().setBody("[]")
+                "/gone" -> MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -71,9 +73,9 @@ class SLResortDeploymentMgrTest : AppTest() {
     private fun md5(text: String) =
         MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
-    private fun definition(mapVersion: Int = 5, dataVersion: Int = 5, dataPath: String = "/data5", dataBody: String = data,
-                           mapChecksum: String = md5(map)) = JSONArray("""[{"resort_guid":"$guid","channels":{"prod":{
-        "map":{"ver":$mapVersion,"url":"${server.url("/map5")}","checksum":"$mapChecksum","android":{"x":0.2,"y":0.3,"zoom":0.9}},
+    private fun definition(mapVersion: Int = 5, dataVersion: Int = 5, mapPath: String = "/map5", dataPath: String = "/data5",
+                           dataBody: String = data, mapChecksum: String = md5(map)) = JSONArray("""[{"resort_guid":"$guid","channels":{"prod":{
+        "map":{"ver":$mapVersion,"url":"${server.url(mapPath)}","checksum":"$mapChecksum","android":{"x":0.2,"y":0.3,"zoom":0.9}},
         "data":{"ver":$dataVersion,"url":"${server.url(dataPath)}","checksum":"${md5(dataBody)}"}}}}]""")
 
     /** Runs the main looper, where downloads report, until done holds. */
@@ -152,14 +154,16 @@ class SLResortDeploymentMgrTest : AppTest() {
     @Test
     fun failedDownloadsLeaveTheChannelPendingOnShippedContent() {
         mgr.processJson(definition(mapChecksum = md5("something else")))
-        idleUntil { mgr.getActiveOrPendingChannel(guid).mapChannel.mapStatus == eResortDeploymentChannelStatusInvalid }
+        idleUntil { mgr.getActiveOrPendingChannel(guid).dataChannel.dataStatus == eResortDeploymentChannelStatusActive }
+        assertEquals(eResortDeploymentChannelStatusInvalid, mgr.getActiveOrPendingChannel(guid).mapChannel.mapStatus)
         assertNull(mgr.getActiveChannel(guid))
         assertShippedContent()
-        assertTrue(events.last() is SLMessageEvents.SL_EVENT_DEPLOYMENT_CHANGE)
 
+        // The map's connection failure reports before the data's: the map stays pending for a later round.
         restart()
-        mgr.processJson(definition(dataPath = "/list5", dataBody = "[]"))
+        mgr.processJson(definition(mapPath = "/gone", dataPath = "/list5", dataBody = "[]"))
         idleUntil { mgr.getActiveOrPendingChannel(guid).dataChannel.dataStatus == eResortDeploymentChannelStatusInvalid }
+        assertEquals(eResortDeploymentChannelStatusPending, mgr.getActiveOrPendingChannel(guid).mapChannel.mapStatus)
         assertNull(mgr.getActiveChannel(guid))
         assertShippedContent()
     }
