@@ -447,9 +447,10 @@ public class SLResortDeploymentMgr implements SLDeploymentMapQuery.SLDeploymentM
                     }
                 } else {
                     // A resort whose definition lacks the selected channel goes back to shipped
-                    // content, but anything already in activeChannels for it stays listed there.
+                    // content, and its active channel is dropped so a later listing promotes it again.
                     resortListEntry.resortData.useDownloadedMap(null);
                     resortListEntry.resortData.useShippedTrackingData();
+                    activeChannels.remove(getActiveChannel(guid));
                     SLLog.error("Missing dev channel in resort deployment. Reverting to shipping content: " + guid);
                 }
             } else if (deploymentChannelType == eResortDeploymentChannelType.eResortDeploymentChannelTypeBeta) {
@@ -462,6 +463,7 @@ public class SLResortDeploymentMgr implements SLDeploymentMapQuery.SLDeploymentM
                 } else {
                     resortListEntry.resortData.useDownloadedMap(null);
                     resortListEntry.resortData.useShippedTrackingData();
+                    activeChannels.remove(getActiveChannel(guid));
                     SLLog.error("Missing beta channel in resort deployment. Reverting to shipping content: " + guid);
                 }
             } else if (deploymentChannelType == eResortDeploymentChannelType.eResortDeploymentChannelTypeProd) {
@@ -474,6 +476,7 @@ public class SLResortDeploymentMgr implements SLDeploymentMapQuery.SLDeploymentM
                 } else {
                     resortListEntry.resortData.useDownloadedMap(null);
                     resortListEntry.resortData.useShippedTrackingData();
+                    activeChannels.remove(getActiveChannel(guid));
                     SLLog.error("Missing prod channel in resort deployment. Reverting to shipping content: " + guid);
                 }
             }
@@ -515,6 +518,7 @@ public class SLResortDeploymentMgr implements SLDeploymentMapQuery.SLDeploymentM
         if (channel == null) {
             resortListEntry.resortData.useDownloadedMap(null);
             resortListEntry.resortData.useShippedTrackingData();
+            activeChannels.remove(getActiveChannel(resortGuid));
             return;
         }
 
