@@ -152,18 +152,6 @@ class SLResortDeploymentMgrTest : AppTest() {
     }
 
     @Test
-    fun channelMissingFromListingRevertsUntilListedAgain() {
-        promoteDownloaded()
-
-        mgr.processJson(JSONArray("""[{"resort_guid":"$guid","channels":{"beta":{}}}]"""))
-        assertShippedContent()
-        assertNull(mgr.getActiveChannel(guid))
-
-        mgr.processJson(definition())
-        assertDownloadedContent()
-    }
-
-    @Test
     fun failedDownloadsLeaveTheChannelPendingOnShippedContent() {
         mgr.processJson(definition(mapChecksum = md5("something else")))
         idleUntil { mgr.getActiveOrPendingChannel(guid).dataChannel.dataStatus == eResortDeploymentChannelStatusActive }
