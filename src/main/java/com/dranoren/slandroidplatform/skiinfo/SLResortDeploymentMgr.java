@@ -447,7 +447,7 @@ public class SLResortDeploymentMgr implements SLDeploymentMapQuery.SLDeploymentM
                     }
                 } else {
                     // A resort whose definition lacks the selected channel goes back to shipped
-                    // content, and its active channel is dropped so a later listing promotes it again.
+                    // content and drops its active channel, so a later listing promotes it again.
                     resortListEntry.resortData.useDownloadedMap(null);
                     resortListEntry.resortData.useShippedTrackingData();
                     activeChannels.remove(getActiveChannel(guid));
