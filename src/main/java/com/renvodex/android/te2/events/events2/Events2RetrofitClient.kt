@@ -27,8 +27,7 @@ class Events2RetrofitClient(
      */
     private val events2Service by lazy {
 
-        val okHttpClient: OkHttpClient
-        okHttpClient = createHttpClient()
+        val okHttpClient = createHttpClient()
 
         // Date fields are parsed as RFC 3339 strings; nullSafe maps a JSON null to a null Date
         // instead of failing.
@@ -76,9 +75,7 @@ class Events2RetrofitClient(
     }
 
     private fun createHttpClient(): OkHttpClient {
-        val httpClient = SharedOkHttpClient.newOkHttpClientBuilder
-
-        return httpClient.build()
+        return SharedOkHttpClient.newOkHttpClientBuilder.build()
     }
 
 }
