@@ -523,14 +523,12 @@ public class SLResortDeploymentMgr implements SLDeploymentMapQuery.SLDeploymentM
         }
 
         // If we already have this map/data active then no need to do anything
-        SLResortChannel tempChannel = findChannel(resortGuid, channel.mapChannel.mapVersionNumber, channel.dataChannel.dataVersionNumber);
-        if (tempChannel != null) {
+        if (findChannel(resortGuid, channel.mapChannel.mapVersionNumber, channel.dataChannel.dataVersionNumber) != null) {
             return;
         }
 
         // See if we're using the same data as an existing channel
-        SLResortChannelData pendingData = null;
-        pendingData = findDataChannel(resortGuid, channel.dataChannel.dataVersionNumber);
+        SLResortChannelData pendingData = findDataChannel(resortGuid, channel.dataChannel.dataVersionNumber);
 
         // Create new map/data channel info
         if (pendingData == null) {
@@ -551,8 +549,7 @@ public class SLResortDeploymentMgr implements SLDeploymentMapQuery.SLDeploymentM
         }
 
         // See if we're using the same map as an existing channel
-        SLResortChannelMap pendingMap = null;
-        pendingMap = findMapChannel(resortGuid, channel.mapChannel.mapVersionNumber);
+        SLResortChannelMap pendingMap = findMapChannel(resortGuid, channel.mapChannel.mapVersionNumber);
 
         // Create new map/data channel info
         if (pendingMap == null) {
@@ -958,10 +955,9 @@ public class SLResortDeploymentMgr implements SLDeploymentMapQuery.SLDeploymentM
         }
 
         // See if we're using the same data as an existing channel
-        SLResortChannelData pendingData = null;
         // Map and data entries are shared by resort and version. Two channel definitions naming
         // the same version reuse one entry and one download.
-        pendingData = findDataChannel(guid, dataVersionNumber);
+        SLResortChannelData pendingData = findDataChannel(guid, dataVersionNumber);
 
         // Create new map/data channel info
         if (pendingData == null) {
@@ -980,8 +976,7 @@ public class SLResortDeploymentMgr implements SLDeploymentMapQuery.SLDeploymentM
         }
 
         // See if we're using the same map as an existing channel
-        SLResortChannelMap pendingMap = null;
-        pendingMap = findMapChannel(guid, mapVersionNumber);
+        SLResortChannelMap pendingMap = findMapChannel(guid, mapVersionNumber);
 
         // Create new map/data channel info
         if (pendingMap == null) {
