@@ -899,7 +899,7 @@ public class SLResortDeploymentMgr implements SLDeploymentMapQuery.SLDeploymentM
 
             key = resortListEntry.guid.guid;
             key = key + "_PREF_CHANNEL_STATUS";
-            SLAppPrefs.getInstance().savePreferenceNumber(key, 0 );
+            SLAppPrefs.getInstance().savePreferenceNumber(key, eResortDeploymentChannelStatus.eResortDeploymentChannelStatusInvalid );
 
             key = resortListEntry.guid.guid;
             key = key + "_PREF_CHANNEL_VERSION_FOR_MAP";
